@@ -41,11 +41,11 @@ import vast.player.WrapperCallback;
 public class AdsManager {
     public static final String ADS_MANAGER_PREF = "org.fenveto.ADS_MANAGER_PREF";
     public static final String LAST_AD_SHOWN_KEY = "org.fenveto.LAST_AD_SHOWN_KEY";
-    private static final long MIN_DELAY_DEFAULT = 900000;
-    private static final String URL = "https://ads.example/v/ads_manager.php";
+    public static final long MIN_DELAY_DEFAULT = 900000;
+    private static final String URL = Constants.SERVER + "/v/ads_manager.php";
     // Parallel or sequential ad loading
     private static final String REQUEST_MODE_PARALLEL = "parallel";
-    private static final String REQUEST_MODE_SEQUENTIAL = "sequential";
+    public static final String REQUEST_MODE_SEQUENTIAL = "sequential";
     public static final String LOG_TAG = "AdsManager";
     private static final String REQUEST_TAG = "LOAD_REQUEST";
     private static AdsManager instance;

@@ -1,0 +1,5 @@
+package vast.player;
+
+public interface AdCloseListener {
+    void closeAd();
+}

@@ -1,0 +1,7 @@
+package vast.player;
+
+/**
+ * The activity that hosts an ad's player.
+ */
+public interface PlayerHost {
+}
