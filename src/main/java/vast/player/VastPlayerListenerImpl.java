@@ -23,6 +23,7 @@ final class VastPlayerListenerImpl implements VASTPlayerListener {
         activity.ready = true;
         if (VastUtils.isFinishRequired(activity)) {
             activity.finishWithResult();
+            return;
         }
 
         VastUtils.trackImpression(AppSettings.getSource(activity), activity);
