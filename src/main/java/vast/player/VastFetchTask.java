@@ -62,6 +62,7 @@ final class VastFetchTask extends AsyncTask<String, Void, String> {
                 while ((line = br.readLine()) != null) {
                     contentBuilder.append(line + "\r\n");
                 }
+                br.close();
             } else {
                 inputStream.close();
                 // A non-200 status throws, so the catch leaves the result empty.

@@ -43,6 +43,8 @@ public class VastVideoActivity extends BaseVideoActivity implements AdCloseListe
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
         webView.setWebViewClient(new VastWebViewClient(this));
+        addContentView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.m.w.AdServer;
 
@@ -75,6 +77,9 @@ public class VastVideoActivityTest {
         assertEquals("3", video.timerView.getText().toString());
         assertEquals(30, video.progressView.getProgress());
         AdServer.button(video, "Learn more").performClick();
+        ViewGroup content = video.findViewById(android.R.id.content);
+        WebView page = (WebView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(ads.url("/click"), shadowOf(page).getLastLoadedUrl());
         run(2500);
         assertEquals(3, video.background.getChildCount());
         run(5000);
