@@ -18,7 +18,6 @@ public class C {
                 .edit().putBoolean("debug", debug).apply();
 
         VastUtils.appContext = context.getApplicationContext();
-        VastUtils.appContext.getPackageName();
 
         DeviceInfo.init(context);
         Handler handler = new Handler();

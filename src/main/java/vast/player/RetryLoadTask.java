@@ -13,10 +13,8 @@ final class RetryLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        new StringBuilder().append(listener.activity.retryCount);
         // Traffic is recorded only on carrier networks, before the retry.
         if (DeviceInfo.getNetworkType(listener.activity).equals("carrier")) {
-            TrafficMonitor.getInstance();
             TrafficMonitor.recordTraffic(listener.activity);
         }
 

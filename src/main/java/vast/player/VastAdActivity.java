@@ -69,7 +69,6 @@ public class VastAdActivity extends BaseAdActivity implements AdCloseListener {
                         AppSettings.getAdColonyAppId(this),
                         AppSettings.getAdColonyZoneId(this));
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
 
@@ -128,7 +127,6 @@ public class VastAdActivity extends BaseAdActivity implements AdCloseListener {
             loaded = true;
             fetchVast();
         } catch (Exception ex) {
-            ex.getMessage();
             loaded = false;
             finishWithResult();
         }

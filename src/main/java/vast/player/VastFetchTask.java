@@ -69,7 +69,6 @@ final class VastFetchTask extends AsyncTask<String, Void, String> {
                 throw new IOException(statusLine.getReasonPhrase());
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         return contentBuilder.toString();

@@ -153,7 +153,6 @@ public class VastVideoActivity extends BaseVideoActivity implements AdCloseListe
         // If scheduling fails, the ad data is cleared and the activity finishes without posting
         // anything.
         boolean controlsOk = ActionScheduler.getInstance().schedule(adData, this, player);
-        new StringBuilder().append(controlsOk);
 
         if (controlsOk) {
             // post the scheduled actions with their configured delays

@@ -407,10 +407,6 @@ public class AdsManager {
      */
     public void onDestroy(Activity activity) {
         DebugLog.dd(LOG_TAG, "onDestroy called");
-        if (initSdksAdList != null) {
-            for (Object anInitSdksAdList : initSdksAdList) {
-            }
-        }
         LocManager.release();
         initSdksListener = null;
         loadAdsListener = null;
@@ -480,20 +476,12 @@ public class AdsManager {
 
     public void onStart(Activity activity) {
         DebugLog.dd(LOG_TAG, "onStart called");
-        if (initSdksAdList != null) {
-            for (Object anInitSdksAdList : initSdksAdList) {
-            }
-        }
     }
 
     public void onStop(Activity activity) {
         DebugLog.dd(LOG_TAG, "onStop called");
         // Cancel already pending requests
         HttpClientHolder.cancel(HttpClientHolder.getClient(), REQUEST_TAG);
-        if (initSdksAdList != null) {
-            for (Object anInitSdksAdList : initSdksAdList) {
-            }
-        }
     }
 
     /**
