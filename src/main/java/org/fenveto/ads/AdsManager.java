@@ -61,12 +61,12 @@ public class AdsManager {
     ListenerWrap playAdListenerWrap = new ListenerWrap();
 
     private AdWrapper chosenAd;
-    public List readyAdsList;
-    public List preparedAdsList;
-    public List initSdksAdList;
-    private List sequentialAdsList;
+    public List<AdWrapper> readyAdsList;
+    public List<AdWrapper> preparedAdsList;
+    public List<AdWrapper> initSdksAdList;
+    private List<AdWrapper> sequentialAdsList;
     private boolean sequentialStarted;
-    private List tempLoadList;
+    private List<AdWrapper> tempLoadList;
     public boolean sequential;
     public long minDelay;
     public boolean adStarted;    // if ad started internally
@@ -109,20 +109,17 @@ public class AdsManager {
             synchronized (readyAdsList) {
                 double sum = 0;
                 for (int i = 0; i < readyAdsList.size(); i++) {
-                    double chance = ((AdWrapper) readyAdsList.get(i)).chance;
-                    sum += chance;
+                    sum += readyAdsList.get(i).chance;
                 }
                 DebugLog.dd(LOG_TAG, "Cumulative chance:" + sum);
-                double chance = Math.random();
-                chance *= sum;
+                double chance = Math.random() * sum;
                 double remainder = 0;
                 for (int i = 0; i < readyAdsList.size(); i++) {
-                    double prevChance = ((AdWrapper) readyAdsList.get(i)).chance;
-                    remainder += prevChance;
+                    remainder += readyAdsList.get(i).chance;
                     // A draw exactly on a boundary goes to the earlier ad; with all chances 0 the
                     // first ad is chosen.
                     if (chance <= remainder) {
-                        chosenAd = (AdWrapper) readyAdsList.remove(i);
+                        chosenAd = readyAdsList.remove(i);
                         return;
                     }
                 }
@@ -222,7 +219,7 @@ public class AdsManager {
      */
     public final void executeNext(Context context) {
         if (sequentialAdsList.size() > 0) {
-            AdWrapper nextAd = (AdWrapper) sequentialAdsList.remove(0);
+            AdWrapper nextAd = sequentialAdsList.remove(0);
             nextAd.load(context);
         }
     }
@@ -343,14 +340,14 @@ public class AdsManager {
             preparedAdsList = Collections.synchronizedList(new ArrayList<AdWrapper>());
             sequentialAdsList = Collections.synchronizedList(new LinkedList<AdWrapper>());
 
-            List loadList;
+            List<AdWrapper> loadList;
             if (tempLoadList != null) {
                 loadList = tempLoadList;
             } else {
                 loadList = initSdksAdList;
             }
             for (int i = 0; i < loadList.size(); i++) {
-                AdWrapper ad = (AdWrapper) loadList.get(i);
+                AdWrapper ad = loadList.get(i);
                 if (ad.playbackType.filter(globalPlaybackType)) {
                     // With external playback only VAST ads that support casting are loaded
                     if (externalVastPlayback != null) {
@@ -424,9 +421,9 @@ public class AdsManager {
         // Cancel already pending requests
         HttpClientHolder.cancel(HttpClientHolder.getClient(), REQUEST_TAG);
         if (initSdksAdList != null) {
-            for (Object anInitSdksAdList : initSdksAdList) {
+            for (AdWrapper ad : initSdksAdList) {
                 try {
-                    ((AdWrapper) anInitSdksAdList).onPause(activity);
+                    ad.onPause(activity);
                 } catch (Exception e) {
                     DebugLog.ee(LOG_TAG, "onPause", e);
                 }
@@ -437,8 +434,7 @@ public class AdsManager {
                 !isAdReady()) {
             DebugLog.dd(LOG_TAG, "saving ads to temp list");
             tempLoadList = Collections.synchronizedList(new ArrayList<AdWrapper>());
-            for (Object preparedAd : preparedAdsList) {
-                AdWrapper ad = (AdWrapper) preparedAd;
+            for (AdWrapper ad : preparedAdsList) {
                 tempLoadList.add(ad);
             }
             curActivityId = activity.hashCode();
@@ -453,9 +449,9 @@ public class AdsManager {
     public void onResume(Activity activity) {
         DebugLog.dd(LOG_TAG, "onResume called");
         if (initSdksAdList != null) {
-            for (Object anInitSdksAdList : initSdksAdList) {
+            for (AdWrapper ad : initSdksAdList) {
                 try {
-                    ((AdWrapper) anInitSdksAdList).onResume(activity);
+                    ad.onResume(activity);
                 } catch (Exception e) {
                     DebugLog.ee(LOG_TAG, "onResume", e);
                 }
@@ -567,8 +563,7 @@ public class AdsManager {
      */
     public void setExternalVastPlayback(ExternalVastPlayback externalVastPlayback) {
         if (initSdksAdList != null) {
-            for (Object wrapperObj : initSdksAdList) {
-                AdWrapper wrapper = (AdWrapper) wrapperObj;
+            for (AdWrapper wrapper : initSdksAdList) {
                 if (externalVastPlayback != null && wrapper instanceof VastWrapper && wrapper.playbackType.isEqualOrAll
                         (PlaybackType.CAST)) {
                     ((VastWrapper) wrapper).setExternalPlayback(externalVastPlayback);
@@ -596,7 +591,7 @@ public class AdsManager {
             // adExceptThis cancels every wrapper.
             synchronized (initSdksAdList) {
                 for (int i = 0; i < initSdksAdList.size(); i++) {
-                    AdWrapper ad = (AdWrapper) initSdksAdList.get(i);
+                    AdWrapper ad = initSdksAdList.get(i);
                     if (ad != null && (adExceptThis == null || !adExceptThis.equals(ad))) {
                         ad.cancelRequests();
                     }
