@@ -15,11 +15,10 @@ public final class SlideAnimator {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static void slideView(final View view, int currentHeight,
                                  final SlideCallback callback) {
-        int mHeight = currentHeight;
         // animating is false while a slide runs; the listener sets it back to true on end.
         animating = false;
         // Moves the view down by currentHeight pixels over 500 ms.
-        view.animate().translationY(mHeight).setDuration(500).setListener(
+        view.animate().translationY(currentHeight).setDuration(500).setListener(
                 new SlideAnimationListener(view, callback));
     }
 }

@@ -32,7 +32,7 @@ public final class TrafficMonitor {
         long sentout = TrafficStats.getUidTxBytes(uid);
         // TrafficStats reports -1 when per-uid counts are unsupported, and then nothing is saved.
         if (received != -1L && sentout != -1L) {
-            SharedPreferences prefs = context.getSharedPreferences("TRAFFIC_PREFS", 0);
+            SharedPreferences prefs = context.getSharedPreferences("TRAFFIC_PREFS", Context.MODE_PRIVATE);
             prefs.edit().putLong("com.mobylitics.TRAFFIC_MONITOR_START_RX", received)
                     .commit();
             prefs.edit().putLong("com.mobylitics.TRAFFIC_MONITOR_START_TX", sentout)
@@ -51,7 +51,7 @@ public final class TrafficMonitor {
         long received = TrafficStats.getUidRxBytes(uid);
         long sentout = TrafficStats.getUidTxBytes(uid);
         if (received != -1L && sentout != -1L) {
-            SharedPreferences prefs = context.getSharedPreferences("TRAFFIC_PREFS", 0);
+            SharedPreferences prefs = context.getSharedPreferences("TRAFFIC_PREFS", Context.MODE_PRIVATE);
             long startRx = prefs.getLong("com.mobylitics.TRAFFIC_MONITOR_START_RX", 0L);
             long startTx = prefs.getLong("com.mobylitics.TRAFFIC_MONITOR_START_TX", 0L);
             long startTotal = startRx + startTx;

@@ -206,7 +206,7 @@ public class VastAdActivity extends BaseAdActivity implements AdCloseListener {
             AsyncTask<String, Void, String> vastCommManager = new VastFetchTask(VastAdActivity.this);
             // From API 11, execute runs tasks on one serial executor, so the thread pool is chosen
             // explicitly.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 vastCommManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestTag);
             } else {
                 vastCommManager.execute(requestTag);

@@ -40,9 +40,8 @@ final class VastPlayerListenerImpl implements VASTPlayerListener {
             activity.retryCount++;
             if (activity.retryCount < activity.getSharedPreferences("CONFIG_PREFS", Context.MODE_PRIVATE).getInt("rtn", 0)) {
                 Handler handler = new Handler();
-                Runnable runnable = new RetryLoadTask(this);
                 // Retries after 250 ms.
-                handler.postDelayed(runnable, 250);
+                handler.postDelayed(new RetryLoadTask(this), 250);
             } else {
                 activity.finishWithResult();
             }
