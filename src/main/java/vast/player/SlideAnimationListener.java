@@ -20,7 +20,7 @@ final class SlideAnimationListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         // The flag is reset before the callback, so the callback can start another slide.
-        SlideAnimator.animating = true;
+        SlideAnimator.idle = true;
         if (callback != null) {
             callback.onFinished();
         }

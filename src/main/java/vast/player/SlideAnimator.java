@@ -9,14 +9,14 @@ import android.view.View;
  *
  */
 public final class SlideAnimator {
-    public static boolean animating = true;
+    public static boolean idle = true;
     static int offsetPx = 400;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static void slideView(final View view, int currentHeight,
                                  final SlideCallback callback) {
-        // animating is false while a slide runs; the listener sets it back to true on end.
-        animating = false;
+        // idle is false while a slide runs; the listener sets it back to true on end.
+        idle = false;
         // Moves the view down by currentHeight pixels over 500 ms.
         view.animate().translationY(currentHeight).setDuration(500).setListener(
                 new SlideAnimationListener(view, callback));

@@ -6,7 +6,7 @@ package vast.player;
  */
 public interface SlideCallback {
 	/**
-	 * Called when the slide ends, after animating is reset.
+	 * Called when the slide ends, after idle is set again.
 	 */
 	public void onFinished();
 }

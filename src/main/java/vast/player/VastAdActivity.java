@@ -63,9 +63,9 @@ public class VastAdActivity extends BaseAdActivity implements AdCloseListener {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            String appVersion = "version:" + version + ",store:google";
+            String clientOptions = "version:" + version + ",store:google";
             try {
-                AdColony.configure(this, appVersion,
+                AdColony.configure(this, clientOptions,
                         AppSettings.getAdColonyAppId(this),
                         AppSettings.getAdColonyZoneId(this));
             } catch (Exception ex) {
@@ -198,7 +198,7 @@ public class VastAdActivity extends BaseAdActivity implements AdCloseListener {
             finishWithResult();
         } else {
             // fetch VAST data
-            String requestTag = VastRequestBuilder.buildUrl(adTag);
+            String requestUrl = VastRequestBuilder.buildUrl(adTag);
             // Aborts the previous request before a retry starts a new one.
             if (request != null)
                 request.abort();
@@ -207,9 +207,9 @@ public class VastAdActivity extends BaseAdActivity implements AdCloseListener {
             // From API 11, execute runs tasks on one serial executor, so the thread pool is chosen
             // explicitly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                vastCommManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestTag);
+                vastCommManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestUrl);
             } else {
-                vastCommManager.execute(requestTag);
+                vastCommManager.execute(requestUrl);
             }
         }
     }

@@ -34,11 +34,11 @@ final class VastFetchTask extends AsyncTask<String, Void, String> {
     private String fetchContent(String... params) {
         StringBuilder contentBuilder = new StringBuilder();
         try {
-            String requestTag = params[0];
+            String requestUrl = params[0];
             HttpClient httpClient = new DefaultHttpClient();
 
             // Kept on the activity so fetchVast can abort it before the next request.
-            activity.request = new HttpGet(requestTag);
+            activity.request = new HttpGet(requestUrl);
             if (activity.userAgent != null) {
                 activity.request.setHeader("User-Agent", activity.userAgent);
             }

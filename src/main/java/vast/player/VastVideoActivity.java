@@ -18,7 +18,7 @@ import org.nexage.sourcekit.vast.VastPlayer;
  */
 public class VastVideoActivity extends BaseVideoActivity implements AdCloseListener {
     private Handler handler;
-    private Runnable closeTask;
+    private Runnable coverDismissTask;
 
     @Override
     protected final void onSetup() {
@@ -97,8 +97,8 @@ public class VastVideoActivity extends BaseVideoActivity implements AdCloseListe
 
         // Removing the cover task keeps it from running on a finished activity. Both are null
         // until addCoverView runs.
-        if (closeTask != null && handler != null)
-            handler.removeCallbacks(closeTask);
+        if (coverDismissTask != null && handler != null)
+            handler.removeCallbacks(coverDismissTask);
 
         finish();
     }
@@ -122,9 +122,9 @@ public class VastVideoActivity extends BaseVideoActivity implements AdCloseListe
 
         handler = new Handler();
 
-        closeTask = new CoverDismissTask(this);
+        coverDismissTask = new CoverDismissTask(this);
         // After 5000 ms CoverDismissTask hides the controls.
-        handler.postDelayed(closeTask, 5000);
+        handler.postDelayed(coverDismissTask, 5000);
     }
 
     @Override

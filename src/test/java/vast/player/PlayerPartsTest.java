@@ -69,10 +69,10 @@ public class PlayerPartsTest {
         view.setVisibility(View.GONE);
         boolean[] finished = {false};
         SlideAnimator.slideView(view, 120, () -> finished[0] = true);
-        assertFalse(SlideAnimator.animating);
+        assertFalse(SlideAnimator.idle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(120f, view.getTranslationY(), 0.01);
-        assertTrue(finished[0] && SlideAnimator.animating && view.getVisibility() == View.VISIBLE);
+        assertTrue(finished[0] && SlideAnimator.idle && view.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -26,8 +26,8 @@ public class ActivityOverride extends UnityPlayerNativeActivity {
         C.setPaused(this, false);
         AdsManager.getInstance().initSdks(this, new InitSdksListener() {
             @Override
-            public void onInitResult(int i) {
-                Log.d(AdsHelper.LOG_TAG, "Ads initiated. Init result:" + i);
+            public void onInitResult(int initResult) {
+                Log.d(AdsHelper.LOG_TAG, "Ads initiated. Init result:" + initResult);
                 loadAds();
                 // Set only after init succeeds, so onResume does not load ads before the config
                 // has arrived; onError leaves it false.
@@ -35,8 +35,8 @@ public class ActivityOverride extends UnityPlayerNativeActivity {
             }
 
             @Override
-            public void onError(String s) {
-                Log.e(AdsHelper.LOG_TAG, "Init error:" + s);
+            public void onError(String errorMsg) {
+                Log.e(AdsHelper.LOG_TAG, "Init error:" + errorMsg);
             }
         });
     }

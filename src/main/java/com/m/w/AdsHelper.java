@@ -35,7 +35,7 @@ public class AdsHelper {
                         }
 
                         @Override
-                        public void onAdError(String s) {
+                        public void onAdError(String errorMsg) {
                             Log.d(LOG_TAG, "onAdError");
                             playAdListener.onAdPayingDone();
                         }

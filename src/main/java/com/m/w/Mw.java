@@ -36,8 +36,8 @@ public class Mw {
             }
 
             @Override
-            public void onAdError(String s) {
-                Log.d(AdsHelper.LOG_TAG, "onAdError:" + s);
+            public void onAdError(String errorMsg) {
+                Log.d(AdsHelper.LOG_TAG, "onAdError:" + errorMsg);
             }
 
             @Override

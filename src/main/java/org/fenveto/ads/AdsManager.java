@@ -94,7 +94,7 @@ public class AdsManager {
     /**
      * True once initSdks has run, even while the config is pending or yielded no ads.
      */
-    private boolean check() {
+    private boolean isInitialized() {
         return initSdksAdList != null;
     }
 
@@ -164,16 +164,16 @@ public class AdsManager {
      */
     private Request createEncryptedPostRequest(String url, String app, String versionCode, String country,
                                                String region, String api) {
-        JSONObject m = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            m.put("app", app);
-            m.put("versionCode", versionCode);
-            m.put("country", country);
-            m.put("region", region);
-            m.put("api", api);
+            params.put("app", app);
+            params.put("versionCode", versionCode);
+            params.put("country", country);
+            params.put("region", region);
+            params.put("api", api);
         } catch (Exception e) {
         }
-        String encrypted = Crypto.encrypt(m.toString());
+        String encrypted = Crypto.encrypt(params.toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), encrypted);
         return new Request.Builder()
                 .url(url)
@@ -273,8 +273,8 @@ public class AdsManager {
 
     /**
      * The list is replaced before the request, so loadAds called before the config arrives passes
-     * check() but has nothing to load. Any earlier tagged request is cancelled so only the latest
-     * config is handled.
+     * isInitialized() but has nothing to load. Any earlier tagged request is cancelled so only the
+     * latest config is handled.
      */
     public void initSdks(final Activity activity, @Nullable final InitSdksListener initListener) {
         DebugLog.dd(LOG_TAG, "Initiating sdks");
@@ -316,7 +316,7 @@ public class AdsManager {
      */
     public void loadAds(Context context, @Nullable final LoadAdsListener listener) {
         this.loadAdsListener = listener;
-        if (check()) {
+        if (isInitialized()) {
            SharedPreferences prefs = context.getSharedPreferences(ADS_MANAGER_PREF, Activity.MODE_PRIVATE);
             // A missing key reads as 0, so the first load always passes. The delay is skipped when
             // tempLoadList holds a load saved by onPause. Example: minDelay 900000 ms and the last
