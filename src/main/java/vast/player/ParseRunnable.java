@@ -39,9 +39,8 @@ public final class ParseRunnable implements Runnable {
                 adsManager.create(activity, ads.getJSONObject(i));
             }
         } catch (JSONException e) {
-            InitErrorRunnable error = new InitErrorRunnable(adsManager, adsManager.initSdksListener,
+            adsManager.uiThreadOnError(activity, adsManager.initSdksListener,
                     "Config is not valid: " + e.getMessage());
-            error.run();
             return;
         }
         int count = adsManager.initSdksAdList.size();
